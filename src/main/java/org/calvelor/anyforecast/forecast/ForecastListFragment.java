@@ -285,7 +285,7 @@ public class ForecastListFragment extends Fragment implements ForecastListAdapte
     final void loadData(LoadDataInterface loadDataInterface) {
         forecastDataManager.loadData(getContext(), (success, data) -> {
             if(success) {
-                Map<String, ForecastLocation> locationData = (Map<String, ForecastLocation>) data;
+                Map<String, ForecastData> locationData = (Map<String, ForecastData>) data;
                 // A null or empty result leaves the stored forecast data as it was, while success
                 // is still passed on.
                 if(locationData != null && locationData.size() > 0) {

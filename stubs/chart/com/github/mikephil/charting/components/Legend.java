@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the chart library (MPAndroidChart), which no registry here serves: only the members
+ * the app calls, written from its callers.
+ */
+package com.github.mikephil.charting.components;
+
+public class Legend {
+
+    boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}
