@@ -86,14 +86,18 @@ public class DownloadTask extends AsyncTask<List<String>, List<String>, List<Str
             }
         }
         // Returns every target path whether or not its download succeeded, so callers must check
-        // that the files exist.
-        return files;
+        // that the files exist; null when not a single file could be downloaded.
+        return count > 0 ? files : null;
     }
 
     @Override
     protected void onPostExecute(List<String> files) {
         super.onPostExecute(files);
-        if(downloadTaskInterface != null)
-            downloadTaskInterface.done(files);
+        if(downloadTaskInterface != null) {
+            if(files == null)
+                downloadTaskInterface.failed();
+            else
+                downloadTaskInterface.done(files);
+        }
     }
 }
