@@ -63,12 +63,12 @@ public class DataServer {
         return server;
     }
 
-    /** Starts the server unless one already holds the port. */
-    public static void startIfNotRunning(int port) throws IOException {
+    /** Starts the server unless one already holds the port; null when one does. */
+    public static HttpServer startIfNotRunning(int port) throws IOException {
         try {
-            start(port);
+            return start(port);
         } catch (BindException alreadyRunning) {
-            // the port is taken: a server answers there already
+            return null;
         }
     }
 

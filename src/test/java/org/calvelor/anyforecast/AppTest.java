@@ -3,6 +3,8 @@ package org.calvelor.anyforecast;
 import android.content.Context;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.calvelor.anyforecast.activities.MainActivity;
@@ -34,11 +36,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    ActivityController<MainActivity> controller;
+    protected static HttpServer server;
+    protected ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        DataServer.startIfNotRunning(DataServer.DEFAULT_PORT);
+        if (server == null) {
+            server = DataServer.startIfNotRunning(DataServer.DEFAULT_PORT);
+        }
     }
 
     @Before
@@ -58,30 +63,30 @@ public abstract class AppTest {
     }
 
     /** Stores user data as the app keeps it, before the app starts. */
-    static void storeUserData(String json) {
+    protected static void storeUserData(String json) {
         RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE)
                 .edit().putString("data", json).commit();
     }
 
     /** Starts the app and waits out its splash screen. */
-    MainActivity startApp() {
+    protected MainActivity startApp() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(3000);
         return controller.get();
     }
 
-    void selectPage(int itemId) {
+    protected void selectPage(int itemId) {
         BottomNavigationView navigationBar = controller.get().findViewById(R.id.navigation_bar);
         navigationBar.setSelectedItemId(itemId);
         idle(100);
     }
 
-    static void idle(long millis) {
+    protected static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
     /** Runs the main looper until the condition holds, giving the app's threads time to work. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             idle(100);
             Thread.sleep(25);
@@ -89,7 +94,7 @@ public abstract class AppTest {
         assertTrue("waited in vain", condition.getAsBoolean());
     }
 
-    static boolean visible(View view) {
+    protected static boolean visible(View view) {
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 }
