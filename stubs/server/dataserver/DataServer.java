@@ -222,7 +222,7 @@ public class DataServer {
     }
 
     /** A zip of one stored entry, its size in the entry's header as the app reads it there. */
-    static byte[] zip(String name, byte[] content) throws IOException {
+    public static byte[] zip(String name, byte[] content) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         CRC32 crc = new CRC32();
         crc.update(content);

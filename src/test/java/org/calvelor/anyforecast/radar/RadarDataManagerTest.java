@@ -10,10 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.nio.file.Files;
+
+import dataserver.DataServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -26,17 +25,8 @@ public class RadarDataManagerTest {
         byte[] pixels = new byte[367 * 400];
         pixels[1] = 10;
         pixels[367 * 2 + 3] = 60;
-        CRC32 crc = new CRC32();
-        crc.update(pixels);
-        ZipEntry entry = new ZipEntry("frame");
-        entry.setMethod(ZipEntry.STORED);
-        entry.setSize(pixels.length);
-        entry.setCrc(crc.getValue());
         File file = new File(context.getCacheDir(), "frame.zip");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            zip.putNextEntry(entry);
-            zip.write(pixels);
-        }
+        Files.write(file.toPath(), DataServer.zip("frame", pixels));
         RadarDataManager.colormap = R.array.colormap_jet;
         int[] jet = context.getResources().getIntArray(R.array.colormap_jet);
 
