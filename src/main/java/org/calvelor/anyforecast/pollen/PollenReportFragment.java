@@ -57,6 +57,7 @@ public class PollenReportFragment extends Fragment implements View.OnClickListen
         locationName = view.findViewById(R.id.location_name);
         locationDate = view.findViewById(R.id.location_date);
         locationRegion = view.findViewById(R.id.location_region);
+        locationName.setText(userLocation.name);
     
         // The full stress colour scale drawn left to right serves as the legend.
         int[] colors = getResources().getIntArray(R.array.pollen_stress_color_level);

@@ -31,6 +31,7 @@ public class PollenReportTest extends AppTest {
         idle(100);
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_view) instanceof PollenReportFragment);
+        assertEquals("Home", ((TextView) activity.findViewById(R.id.location_name)).getText().toString());
         assertEquals("Nordrhein-Westfalen", ((TextView) activity.findViewById(R.id.location_region)).getText().toString());
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()),
                 ((TextView) activity.findViewById(R.id.location_date)).getText().toString());
