@@ -44,13 +44,6 @@ public class BaseActivity extends AppCompatActivity {
             return;
 
         try {
-            // Only one previous fragment is remembered, and it must be saved before
-            // currentFragment is overwritten; back from a child restores this one.
-            lastFragment = currentFragment;
-            currentFragment = fragment;
-            // The navigation bar is visible only while a root fragment is shown.
-            showNavbar(isRootFragment(fragment));
-
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.main_view, fragment);
 
@@ -58,7 +51,15 @@ public class BaseActivity extends AppCompatActivity {
                 ft.addToBackStack(null);
             }
 
+            // A commit that throws leaves the state below unchanged.
             ft.commit();
+
+            // Only one previous fragment is remembered, and it must be saved before
+            // currentFragment is overwritten; back from a child restores this one.
+            lastFragment = currentFragment;
+            currentFragment = fragment;
+            // The navigation bar is visible only while a root fragment is shown.
+            showNavbar(isRootFragment(fragment));
         } catch (Exception ignored) {
         }
     }

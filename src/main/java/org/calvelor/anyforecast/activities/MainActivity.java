@@ -44,6 +44,7 @@ public class MainActivity extends BaseActivity {
     private ForecastListFragment forecastListFragment = null;
     private PollenListFragment pollenListFragment = null;
     private RadarFragment radarFragment = null;
+    private final Handler startHandler = new Handler(Looper.getMainLooper());
 
 
     @Override
@@ -77,7 +78,7 @@ public class MainActivity extends BaseActivity {
 
         userData = UserData.getInstance(this);
 
-        new Handler(Looper.getMainLooper()).postDelayed(this::start, 3000);
+        startHandler.postDelayed(this::start, 3000);
     }
 
 
@@ -174,8 +175,10 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // userData is saved before the activity is torn down.
+        // userData is saved before the activity is torn down, and a start still pending from the
+        // splash screen is dropped.
         userData.saveData();
+        startHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -68,12 +68,15 @@ public class DownloadTask extends AsyncTask<List<String>, List<String>, List<Str
                     output.close();
                     count++;
                 } catch (Exception e) {
-                    // A failed entry is only logged and not counted; the loop goes on with the
-                    // next entry.
+                    // A failed entry is only logged and not counted, and its partly written file
+                    // is deleted so that a later update fetches it again; the loop goes on with
+                    // the next entry.
                     try
                     {
-                        if(output!=null)
-                            output.flush();
+                        if(output!=null) {
+                            output.close();
+                            file.delete();
+                        }
                         if(input!=null)
                             input.close();
                     }

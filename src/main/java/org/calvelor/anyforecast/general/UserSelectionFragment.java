@@ -66,10 +66,10 @@ public class UserSelectionFragment extends Fragment implements View.OnClickListe
                 initalPos = position;
 
             // Worked example: reference 0 and a page at 0.5 give distance 0.5, so zVal is 0.5,
-            // elevation is 0.5 and scale is 0.4. At distance 1 the scale reaches 0.
+            // elevation is 0.5 and scale is 0.4. At distance 1 and beyond the scale stays 0.
             final float normalizedposition = Math.abs(position - initalPos);
 
-            float zVal = 1f - normalizedposition;
+            float zVal = Math.max(0f, 1f - normalizedposition);
 
             page.setElevation(zVal);
             // The factor 0.8 draws even the reference page at 80% size.
