@@ -19,6 +19,7 @@ import org.calvelor.anyforecast.activities.MainActivity;
 import org.calvelor.anyforecast.tools.LocationTools;
 import org.junit.Test;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.CopyrightOverlay;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -71,7 +72,8 @@ public class LocationTest extends AppTest {
         idle(100);
 
         MapView map = activity.findViewById(R.id.ger_map);
-        Marker marker = (Marker) map.getOverlays().get(0);
+        assertTrue(map.getOverlays().get(0) instanceof CopyrightOverlay);
+        Marker marker = (Marker) map.getOverlays().get(1);
         assertEquals(53.55, marker.getPosition().getLatitude(), 1e-6);
         assertEquals(10.0, LocationTools.lastLocation.getLongitude(), 1e-6);
     }

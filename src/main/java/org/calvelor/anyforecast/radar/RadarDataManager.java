@@ -100,8 +100,7 @@ public class RadarDataManager {
             return null;
         }
 
-        try {
-            ZipInputStream zipStream = new ZipInputStream(new FileInputStream(file));
+        try (ZipInputStream zipStream = new ZipInputStream(new FileInputStream(file))) {
             ZipEntry entry = zipStream.getNextEntry();
             if (entry == null) {
                 throw new Exception("invalid zip file");
@@ -133,7 +132,7 @@ public class RadarDataManager {
             int pos = 0;
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    byte val = (byte) (data[pos] & 0xff);
+                    int val = data[pos] & 0xff;
                     // Scales the value by 5 and caps it at 255, e.g. 10 gives index 50 and 60
                     // gives 255.
                     int color = colors[Math.min(val * 5 , 255) & 0xff];

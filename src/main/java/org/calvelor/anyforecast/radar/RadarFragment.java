@@ -337,7 +337,7 @@ public class RadarFragment extends Fragment {
                            updateUI();   // draw received data on UI
                        });
                     });
-                    thread.run();
+                    thread.start();
                }
 
                @Override
@@ -378,9 +378,9 @@ public class RadarFragment extends Fragment {
                     if(getActivity() == null) {
                         return;
                     }
-                    int frameIndex = index;
-                    // Progress uses index before it wraps, so it stays in 0..(n-1)*100/n. For 12
-                    // frames that is 0, 8, 16 ... 91.
+                    int frameIndex = index % nFrames;
+                    // Progress uses the wrapped index, so it stays in 0..(n-1)*100/n. For 12
+                    // frames that is 0, 8, 16 ... 91, and back to 0 with frame 0.
                     getActivity().runOnUiThread((Runnable) () -> playProgress.setProgress(frameIndex * 100 / nFrames));
                     // index can reach nFrames after the increment below, so the modulo sends
                     // playback back to frame 0.
@@ -498,6 +498,7 @@ public class RadarFragment extends Fragment {
                     userLocation.setAnchor(0.5f, 1.0f);
                     userLocation.setIcon(getResources().getDrawable(R.drawable.ic_location_map));
                     map.getOverlays().clear();
+                    map.getOverlays().add(copyrightOverlay);
                     map.getOverlays().add(userLocation);
                     // Location successful! Add marker to map.
                     userLocation.setPosition(new GeoPoint(LocationTools.lastLocation.getLatitude(), LocationTools.lastLocation.getLongitude()));

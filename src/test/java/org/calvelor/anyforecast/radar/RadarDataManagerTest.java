@@ -24,6 +24,7 @@ public class RadarDataManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         byte[] pixels = new byte[367 * 400];
         pixels[1] = 10;
+        pixels[2] = (byte) 200;
         pixels[367 * 2 + 3] = 60;
         File file = new File(context.getCacheDir(), "frame.zip");
         Files.write(file.toPath(), DataServer.zip("frame", pixels));
@@ -34,6 +35,7 @@ public class RadarDataManagerTest {
 
         assertEquals(0, image.getPixel(0, 0) >>> 24);
         assertEquals(0xff000000 | jet[50], image.getPixel(1, 0));
+        assertEquals(0xff000000 | jet[255], image.getPixel(2, 0));
         assertEquals(0xff000000 | jet[255], image.getPixel(3, 2));
     }
 }
