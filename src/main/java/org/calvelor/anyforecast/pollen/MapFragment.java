@@ -73,6 +73,8 @@ public class MapFragment extends Fragment implements View.OnClickListener
         @Override
         public void onDismiss(DialogInterface dialog)
         {
+            // Back in the previous dialog has finished the activity, so the flow ends here.
+            if(getActivity().isFinishing()) return;
             // A fresh EditText is created on each run, because a view can have only one parent.
             et = new EditText(getContext());
             et.setHint(R.string.name);
@@ -105,6 +107,7 @@ public class MapFragment extends Fragment implements View.OnClickListener
         @Override
         public void onDismiss(DialogInterface dialog)
         {
+            if(getActivity().isFinishing()) return;
             // Inflated anew for each dialog, so no checkbox state is carried over.
             selectTypeLayout = getActivity().getLayoutInflater().inflate(R.layout.select_pollen_type, null);
             SimpleHelper.showDialog(getContext(), getString(R.string.select), getString(R.string.select_pollen_type), selectTypeLayout,
@@ -151,7 +154,8 @@ public class MapFragment extends Fragment implements View.OnClickListener
         public void onDismiss(DialogInterface dialog)
         {
             // Last step of the chain: adds the location to the user data, saves it and closes the
-            // activity.
+            // activity. Back has already finished the activity, and then nothing is added.
+            if(getActivity().isFinishing()) return;
             MainActivity.userData.getPollenLocationData().add(newUserLocation);
             MainActivity.userData.saveData();
             getActivity().finish();

@@ -50,6 +50,8 @@ public class PollenListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ((PollenListViewHolder)  holder).getLocationName().setText(locations.get(position).name);
         ((PollenListViewHolder)  holder).setLocation(locations.get(position));
+        // A recycled holder starts unchecked, so a check never moves to another location.
+        ((PollenListViewHolder)  holder).getCheckbox().setChecked(false);
     }
     
     @Override

@@ -87,7 +87,8 @@ public class PollenListFragment extends Fragment implements PollenListAdapter.Ad
     }
     
     /**
-     * Download callbacks. Both paths hide the progress bar and stop the refresh spinner.
+     * Download callbacks. Both paths hide the progress bar, rebuild the list and stop the
+     * refresh spinner.
      */
     DownloadTaskInterface downloadTaskInterface = new DownloadTaskInterface() {
         @Override
@@ -95,7 +96,6 @@ public class PollenListFragment extends Fragment implements PollenListAdapter.Ad
             view.findViewById(R.id.status_message).setVisibility(View.GONE);
             view.findViewById(R.id.location_list).setVisibility(View.VISIBLE);
             view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
-            // The list is rebuilt only after a successful download.
             updateView();
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -113,6 +113,7 @@ public class PollenListFragment extends Fragment implements PollenListAdapter.Ad
             ((TextView) view.findViewById(R.id.status_message)).setText(R.string.download_failed);
             view.findViewById(R.id.location_list).setVisibility(View.VISIBLE);
             view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+            updateView();
             swipeRefreshLayout.setRefreshing(false);
         }
     
@@ -178,12 +179,12 @@ public class PollenListFragment extends Fragment implements PollenListAdapter.Ad
     
     void deleteSelected(){
         if (MainActivity.userData.getPollenLocationData().size() > 0){
-            // Walks from the last child to the first, so removing index i does not shift rows not
-            // yet visited. This relies on child i showing location i.
+            // Walks from the last child to the first, so removing a child's adapter position does
+            // not shift rows not yet visited.
             for (int i = locationList.getChildCount() - 1; i != -1; i--){
                 CheckBox checkBox = (CheckBox) locationList.getChildAt(i).findViewById(R.id.location_checkbox);
                 if (checkBox.isChecked()){
-                    MainActivity.userData.getPollenLocationData().remove(i);
+                    MainActivity.userData.getPollenLocationData().remove(locationList.getChildAdapterPosition(locationList.getChildAt(i)));
                 }
             }
             // A new adapter starts with fresh, unchecked holders and an empty holder list.

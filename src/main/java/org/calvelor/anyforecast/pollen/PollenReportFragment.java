@@ -35,12 +35,17 @@ public class PollenReportFragment extends Fragment implements View.OnClickListen
     public static PollenReportFragment newInstance(UserLocation userLocation) {
         PollenReportFragment prf = new PollenReportFragment();
         prf.setUserLocation(userLocation);
+        // Kept in the arguments as well, so a fragment recreated by the system has it again.
+        Bundle args = new Bundle();
+        args.putSerializable("userLocation", userLocation);
+        prf.setArguments(args);
         return prf;
     }
     
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        userLocation = (UserLocation) getArguments().getSerializable("userLocation");
     }
     
     @Nullable
@@ -168,6 +173,8 @@ public class PollenReportFragment extends Fragment implements View.OnClickListen
             // The gradient is applied only when both days got a non-zero colour.
             if (!(rColors[0] == 0 || rColors[1] == 0)) {
                 ((PollenReportItem) holder).getPollenStressViewAll().setBackground(cpGd);
+            } else {
+                ((PollenReportItem) holder).getPollenStressViewAll().setBackground(null);
             }
         }
         

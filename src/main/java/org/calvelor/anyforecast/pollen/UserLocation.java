@@ -1,12 +1,13 @@
 package org.calvelor.anyforecast.pollen;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A pollen location of the user: its name, its pollen region (a part region's id, or a region's
  * id where the region has no parts) and the chosen pollen keys of the pollen data.
  */
-public class UserLocation {
+public class UserLocation implements Serializable {
 
     String name;
     int regionId;

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.calvelor.anyforecast.AppTest;
@@ -57,5 +58,9 @@ public class PollenReportTest extends AppTest {
                         ((GradientDrawable) bar).getColors());
             }
         }
+
+        controller.recreate();
+        Fragment report = controller.get().getSupportFragmentManager().findFragmentById(R.id.main_view);
+        assertEquals("Home", ((TextView) report.getView().findViewById(R.id.location_name)).getText().toString());
     }
 }

@@ -22,6 +22,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,22 @@ public class PollenSelectionTest extends AppTest {
         assertEquals(42, stored.getRegionId());
         assertEquals(Arrays.asList("Birke", "Graeser"), stored.getSelectedPollen());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backEndsTheFlowWithoutStoring() {
+        SelectLocationActivity activity = openSelection();
+        activity.findViewById(R.id.button_map_nrw).performClick();
+        ok();
+        back();
+        assertTrue(activity.isFinishing());
+        assertTrue(MainActivity.userData.getPollenLocationData().isEmpty());
+
+        activity = Robolectric.buildActivity(SelectLocationActivity.class, activity.getIntent()).setup().get();
+        activity.findViewById(R.id.button_map_nrw).performClick();
+        Dialog region = ShadowDialog.getLatestDialog();
+        back();
+        assertSame(region, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -72,6 +89,11 @@ public class PollenSelectionTest extends AppTest {
 
     static void ok() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
+
+    static void back() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(100);
     }
 
