@@ -174,7 +174,7 @@ public class ForecastData {
                 // has no valid value.
                 float result = Float.MIN_VALUE;
                 float min = Float.MAX_VALUE;
-                float max = Float.MIN_VALUE;
+                float max = -Float.MAX_VALUE;
                 float sum = 0.0f;
                 float divisor = 0;
 

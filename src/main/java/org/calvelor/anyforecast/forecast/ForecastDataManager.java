@@ -175,6 +175,7 @@ public class ForecastDataManager {
                             }
                         }
                     }
+                    br.close();
                 }
 
             } catch (Exception e) {
@@ -223,6 +224,7 @@ public class ForecastDataManager {
                         times.add(time);
                     }
                 }
+                br.close();
 
             } catch( Exception e ) {
 
@@ -245,8 +247,8 @@ public class ForecastDataManager {
                     // Unzip
 
                     if (!SimpleHelper.unzipFile(fileZip, file)) {
-                        // unzip failed
-                        break;
+                        // unzip failed: only this station is skipped
+                        continue;
                     }
 
                     // Deleted after unzipping so the next load reads the .data file directly.
@@ -278,6 +280,7 @@ public class ForecastDataManager {
                         if( MainActivity.userData.getCatalogData().get(id) == null ) {
 
                             // obsolete data
+                            fis.close();
                             continue;
                         }
 

@@ -89,8 +89,9 @@ public class ForecastListAdapter extends RecyclerView.Adapter {
         ForecastListViewHolder stationViewHolder = (ForecastListViewHolder)holder;
 
         stationViewHolder.getLocationName().setText(this.locations.get(position).getName());
-        // The checkbox state is not set here, so a recycled holder keeps its previous check.
         stationViewHolder.setLocation(this.locations.get(position));
+        // A recycled holder starts unchecked, so a check never moves to another location.
+        stationViewHolder.checkbox.setChecked(false);
     }
 
     @Override

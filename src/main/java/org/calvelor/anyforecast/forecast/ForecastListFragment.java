@@ -243,7 +243,7 @@ public class ForecastListFragment extends Fragment implements ForecastListAdapte
     final void loadCatalogue(LoadDataInterface loadDataInterface) {
         // The query listener is detached while the catalogue loads, so typing cannot filter an
         // adapter that is being replaced. It is attached again after the new search adapter is
-        // set, or after a failed load.
+        // set, when the catalogue is kept, or after a failed load.
         searchView.setOnQueryTextListener(null);
 
         forecastDataManager.loadCatalog(getContext(), (success, data) -> {
@@ -268,6 +268,8 @@ public class ForecastListFragment extends Fragment implements ForecastListAdapte
                             });
                         }
                     });
+                } else {
+                    searchView.setOnQueryTextListener(this);
                 }
             } else {
                 searchView.setOnQueryTextListener(this);

@@ -72,8 +72,9 @@ public class ForecastReportFragment extends Fragment {
     }
 
     /**
-     * Fields are set directly on the instance rather than through arguments, so they are not
-     * restored if the framework recreates the fragment.
+     * The location's id is kept in the arguments, so a fragment that the framework recreates
+     * still finds its data. The other fields are set directly on the instance and are not
+     * restored.
      */
     public static ForecastReportFragment newInstance(ForecastLocation location, boolean showLeft, boolean showRight, ReportFragmentAdapter.NextItem nextItem)
     {
@@ -82,6 +83,9 @@ public class ForecastReportFragment extends Fragment {
         instance.setShowLeft(showLeft);
         instance.setShowRight(showRight);
         instance.setNextItem(nextItem);
+        Bundle args = new Bundle();
+        args.putString("id", location.getId());
+        instance.setArguments(args);
         return instance;
     }
 
@@ -141,7 +145,7 @@ public class ForecastReportFragment extends Fragment {
     {
         // Forecast data is looked up by the location's id. A missing entry leaves data null, and
         // the resulting exception is caught in onViewCreated.
-        ForecastData data = (ForecastData) MainActivity.userData.getForecastData().get(location.getId());
+        ForecastData data = (ForecastData) MainActivity.userData.getForecastData().get(getArguments().getString("id"));
 
         ((TextView) view.findViewById(R.id.text_location)).setText(data.getLocation().getNiceName());
 
@@ -362,9 +366,9 @@ public class ForecastReportFragment extends Fragment {
                     break;
             }
 
-            // Both formatters print in UTC rather than in the device zone. The date header above
-            // uses the default zone.
-            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+            // The short-term rows show the device zone, like the date header above. The daily
+            // times are noon in UTC, so their weekday is printed in UTC.
+            if(listIndex == 1) formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 
             ((TextView) view.findViewById(R.id.text_temperature)).setText(String.format("%d°C", Math.round(((Float) ((List) data.getData().get("TTT")).get(0)) - 273.15f)));
@@ -766,13 +770,13 @@ public class ForecastReportFragment extends Fragment {
         if(hasSun)
         {
             if(sunPercentage > 60f) return R.string.sunny;
-            if(sunPercentage > 35f) return hasRain ? R.string.cloudy_sunny_rain : R.string.rainy_slightly;
+            if(sunPercentage > 35f) return hasRain ? R.string.cloudy_sunny_rain : R.string.cloudy_sunny;
 
             return hasRain ? R.string.rainy : R.string.cloudy;
         } else {
             if(cloudCover > 25f)
             {
-                return hasMoon ? (hasRain ? R.string.cloudy_sunny_rain : R.string.cloudy) : (hasRain ? R.string.rainy : R.string.cloudy);
+                return hasMoon ? (hasRain ? R.string.rainy : R.string.cloudy) : (hasRain ? R.string.rainy : R.string.cloudy);
             } else {
                 return hasMoon ? R.string.moon : R.string.clear;
             }

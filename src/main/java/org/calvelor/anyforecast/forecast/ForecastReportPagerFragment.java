@@ -99,7 +99,8 @@ public class ForecastReportPagerFragment extends Fragment {
             return;
         }
 
-        final int finalSelectedIndex = selectedIndex;
+        // Without a matching id the field keeps 0, and the first location is shown.
+        final int finalSelectedIndex = this.selectedIndex;
         // setCurrentItem is posted to the main looper so it runs after this setup returns, once
         // the adapter set above is attached to the pager.
         Handler handler = new Handler(Looper.getMainLooper());

@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
@@ -67,5 +69,23 @@ public class ForecastDataManagerTest {
         Object[] answer = result.get(5, TimeUnit.SECONDS);
         assertFalse((Boolean) answer[0]);
         assertNull(answer[1]);
+    }
+
+    @Test
+    public void aZipThatDoesNotUnzipSkipsOnlyItsStation() throws Exception {
+        MainActivity.userData = UserData.getInstance(context);
+        ForecastLocation hamburg = new ForecastLocation("HAMBURG-FUHLSB.", "10147", null);
+        ForecastLocation berlin = new ForecastLocation("BERLIN-TEGEL", "10382", null);
+        MainActivity.userData.setForecastUserLocations(new ArrayList<>(Arrays.asList(hamburg, berlin)));
+        MainActivity.userData.setCatalogData(Map.of("10147", hamburg, "10382", berlin));
+        Files.writeString(new File(folder, "indexFile").toPath(), "1797516000\n1797519600\n");
+        Files.writeString(new File(folder, "10147.data.zip").toPath(), "not a zip");
+        Files.writeString(new File(folder, "10382.data").toPath(), "x;1797516000;10382;x;1\nTTT;x;280.1;280.2\n");
+
+        manager.loadData(context, callback);
+
+        Object[] answer = result.get(5, TimeUnit.SECONDS);
+        assertTrue((Boolean) answer[0]);
+        assertEquals(Collections.singleton("10382"), ((Map<String, ForecastData>) answer[1]).keySet());
     }
 }

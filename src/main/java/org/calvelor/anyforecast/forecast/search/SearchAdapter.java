@@ -127,10 +127,11 @@ public class SearchAdapter extends RecyclerView.Adapter implements Filterable
             this.location = location;
             label.setText(location.getNiceName());
 
-            // Distance text is only set when getDistance() exceeds -1; otherwise the view keeps
-            // whatever text it already had.
+            // Distance text is only shown when getDistance() exceeds -1; otherwise it is cleared.
             if(location.getDistance()>-1)
                 distance.setText(SimpleHelper.formatDistance(location.getDistance()));
+            else
+                distance.setText("");
         }
 
         public void setView(View view)
