@@ -46,9 +46,9 @@ import org.osmdroid.views.overlay.Marker;
 public class RadarFragment extends Fragment {
     View view;
     List<Bitmap> bitmaps = null;  // radar image bitmaps
-    List<String> fileNames = null;
-    boolean uiThreadIsRunning;
-    Thread uiThread = null;
+    List<String> timeLabels = null;
+    boolean playerThreadIsRunning;
+    Thread playerThread = null;
     View radarController = null;
     ImageView playButton = null;
     ProgressBar playProgress = null;
@@ -66,10 +66,10 @@ public class RadarFragment extends Fragment {
     MapRadarMenu radarMenu = null;
     MapRadarMenu.MenuAction menuAction = new MapRadarMenu.MenuAction() {
         @Override
-        public void onLayerSelection(int stringId) {
-            // stringId is the menu position. Values other than 0..2 leave the colormap unchanged,
+        public void onLayerSelection(int position) {
+            // position is the menu position. Values other than 0..2 leave the colormap unchanged,
             // but the data is still reloaded.
-            switch(stringId) {
+            switch(position) {
                 case 0:RadarDataManager.colormap = R.array.colormap_summer;
                     break;
                 case 1:RadarDataManager.colormap = R.array.colormap_blue;
@@ -81,8 +81,8 @@ public class RadarFragment extends Fragment {
         }
 
         @Override
-        public void onMapTypeSelection(int stringId) {
-            switch(stringId) {
+        public void onMapTypeSelection(int position) {
+            switch(position) {
                 case 0:
                     copyrightOverlay.setTextColor(getResources().getColor(R.color.colorWhite));
                     copyrightOverlay.setTextSize(16);
@@ -143,10 +143,10 @@ public class RadarFragment extends Fragment {
     public void onDestroy() {
         // The flag is cleared before the join so the player loop can exit. The join waits at most
         // about one 500 ms sleep, and any exception from it is ignored.
-        uiThreadIsRunning = false;
+        playerThreadIsRunning = false;
         stopUpdates();
         try {
-            uiThread.join();
+            playerThread.join();
         }
         catch(Exception e) {  }
 
@@ -273,10 +273,10 @@ public class RadarFragment extends Fragment {
         Handler handler = new Handler(Looper.getMainLooper());
         // The map stays hidden for 1.5 s while the posted zoom settles. Then it is shown and the
         // first download starts.
-        handler.postDelayed((Runnable)() -> {
+        handler.postDelayed(() -> {
             map.setVisibility(View.VISIBLE);
             if(getActivity() != null) {
-                getActivity().runOnUiThread((Runnable)() -> {
+                getActivity().runOnUiThread(() -> {
                     swipeRefreshLayout.setRefreshing(true);
                 });
             }
@@ -287,8 +287,8 @@ public class RadarFragment extends Fragment {
     private void updateData() {
         // The player notices the cleared flag within one 500 ms sleep. By the time this retry runs
         // the flag is false, so the download goes ahead.
-        if(uiThreadIsRunning) {
-            uiThreadIsRunning = false;  // stop currently running radar playing thread
+        if(playerThreadIsRunning) {
+            playerThreadIsRunning = false;  // stop currently running radar playing thread
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(this::updateData, 500);  // retry download shortly after
             return;
@@ -301,7 +301,7 @@ public class RadarFragment extends Fragment {
                 @Override
                 public void done(List<String> resultFiles) {
                     Thread thread = new Thread(() -> {
-                       fileNames = new ArrayList<>();
+                       timeLabels = new ArrayList<>();
                        bitmaps = new ArrayList<>();
                        boolean isFirstRadarFrame = true;
                        Date fileTime = null;
@@ -319,13 +319,13 @@ public class RadarFragment extends Fragment {
                        try {
                            fileTime = formatter.parse(timeStr);
                            for (String name : resultFiles) {
-                               int summerTime = Integer.parseInt(name.substring(name.length() - 7, name.length() - 4));
+                               int minutesAhead = Integer.parseInt(name.substring(name.length() - 7, name.length() - 4));
                                // Every frame, the first one included, moves the time forward by
                                // five minutes. If the first name gives 1200 GMT, the labels are
                                // the Berlin local times for 12:05, 12:10, 12:15 and so on.
                                fileTime = new Date(fileTime.getTime()+5*60*1000);
                                bitmaps.add(RadarDataManager.getActualImage(getContext(), name, isFirstRadarFrame));
-                               fileNames.add(timeFormatter.format(fileTime));
+                               timeLabels.add(timeFormatter.format(fileTime));
                                isFirstRadarFrame = false;
                            }
                        }
@@ -352,8 +352,8 @@ public class RadarFragment extends Fragment {
     }
 
     final void updateUI() {
-        if(uiThreadIsRunning) {
-            uiThreadIsRunning = false;  // stop currently running radar playing thread
+        if(playerThreadIsRunning) {
+            playerThreadIsRunning = false;  // stop currently running radar playing thread
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(this::updateUI, 500);  // retry UI update shortly after
             return;
@@ -362,17 +362,17 @@ public class RadarFragment extends Fragment {
         if(nFrames == 0) {
             return;
         }
-        uiThreadIsRunning = true;  // set true AFTER stop of currently running thread.
+        playerThreadIsRunning = true;  // set true AFTER stop of currently running thread.
         final SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmm'.zip'");
         final SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
         timeFormatter.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
         formatter.setTimeZone(TimeZone.getTimeZone("gmt"));
-        uiThread = new Thread(() -> {
+        playerThread = new Thread(() -> {
             int percentStep = 100 / nFrames;
             int index = 0;
             // The loop checks the flag once per 500 ms tick. While paused it keeps running but
             // shows no new frame.
-            while(uiThreadIsRunning) {
+            while(playerThreadIsRunning) {
                 if(!uiReplayPaused) {
                     // The thread ends on its own once the fragment is detached from its activity.
                     if(getActivity() == null) {
@@ -381,7 +381,7 @@ public class RadarFragment extends Fragment {
                     int frameIndex = index % nFrames;
                     // Progress uses the wrapped index, so it stays in 0..(n-1)*100/n. For 12
                     // frames that is 0, 8, 16 ... 91, and back to 0 with frame 0.
-                    getActivity().runOnUiThread((Runnable) () -> playProgress.setProgress(frameIndex * 100 / nFrames));
+                    getActivity().runOnUiThread(() -> playProgress.setProgress(frameIndex * 100 / nFrames));
                     // index can reach nFrames after the increment below, so the modulo sends
                     // playback back to frame 0.
                     int newFrame = index % nFrames;
@@ -396,7 +396,7 @@ public class RadarFragment extends Fragment {
                 }
             }
         });
-        uiThread.start();
+        playerThread.start();
     }
 
     private void displayRadarImage(int i) {
@@ -405,8 +405,8 @@ public class RadarFragment extends Fragment {
             return;
         }
         Bitmap bitmap = bitmaps.get(i);
-        String timeStr = fileNames.get(i);
-        getActivity().runOnUiThread((Runnable) () -> {
+        String timeStr = timeLabels.get(i);
+        getActivity().runOnUiThread(() -> {
             radarView.setImageBitmap(bitmap);
             // The label and controller become visible only once a first frame is shown.
             if(timeLabel.getVisibility() != View.VISIBLE) {
@@ -476,7 +476,7 @@ public class RadarFragment extends Fragment {
         int p = Math.max(Math.min(Math.round(((event.getRawX()-startPosXController)/frameWidth+0.5f)*bitmaps.size()), bitmaps.size()-1), 0);
         displayRadarImage(p);
         if(bitmaps.size() > 0) {
-            getActivity().runOnUiThread((Runnable)() -> playProgress.setProgress(p * 100 / bitmaps.size()));
+            getActivity().runOnUiThread(() -> playProgress.setProgress(p * 100 / bitmaps.size()));
         }
     }
 
