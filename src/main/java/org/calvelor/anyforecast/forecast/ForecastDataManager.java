@@ -53,7 +53,7 @@ public class ForecastDataManager {
             return;
         }
 
-        String forcastUrl = context.getResources().getString(R.string.forecast_url);
+        String forecastUrl = context.getResources().getString(R.string.forecast_url);
 
         // urls and files are parallel: each URL is saved to the path at the same index.
         List<String> urls = new ArrayList<>();
@@ -67,12 +67,12 @@ public class ForecastDataManager {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("'/catalog'.yyyyMM");
             String date = simpleDateFormat.format(new Date());
 
-            urls.add(forcastUrl + "catalog.v2");
+            urls.add(forecastUrl + "catalog.v2");
             files.add(forecastDataFolder.getAbsolutePath() + date );
         }
 
         // The index of times is fetched on every update.
-        urls.add(forcastUrl + "indexFile");
+        urls.add(forecastUrl + "indexFile");
         files.add(forecastDataFolder.getAbsolutePath() + "/indexFile");
 
         for (ForecastLocation forecastLocation : selectedForecastLocations) {
@@ -82,7 +82,7 @@ public class ForecastDataManager {
             if (SimpleHelper.isDownloadRequired(file)) {
 
                 // Stored zipped; loadData unzips it on the next load.
-                urls.add(forcastUrl + forecastLocation.getId() + ".data.zip");
+                urls.add(forecastUrl + forecastLocation.getId() + ".data.zip");
                 files.add(file.getAbsolutePath() + ".zip");
             }
         }
@@ -168,8 +168,6 @@ public class ForecastDataManager {
                                 } catch (Exception e) {
                                     location = null;
                                 }
-
-                                parts[0].equals("P0175");
 
                                 catalog.put(parts[0], new ForecastLocation(parts[1], parts[0], location));
                             }

@@ -29,18 +29,16 @@ public class ForecastListAdapter extends RecyclerView.Adapter {
         void onDeleteItem(ForecastLocation stationInfo);
     }
 
-    private static int bla;
-
     List<ForecastLocation> locations;
     AdapterAction adapterAction;
 
     public static ForecastListAdapter newInstance(List<ForecastLocation> stationInfos, AdapterAction adapterAction) {
 
-        ForecastListAdapter newStationInfoListAdapter = new ForecastListAdapter();
-        newStationInfoListAdapter.setLocations(stationInfos);
-        newStationInfoListAdapter.setAdapterAction(adapterAction);
+        ForecastListAdapter newForecastListAdapter = new ForecastListAdapter();
+        newForecastListAdapter.setLocations(stationInfos);
+        newForecastListAdapter.setAdapterAction(adapterAction);
 
-        return newStationInfoListAdapter;
+        return newForecastListAdapter;
     }
 
     /**
@@ -163,8 +161,7 @@ public class ForecastListAdapter extends RecyclerView.Adapter {
 
                 // Reads the location at click time, so a recycled holder reports its current
                 // binding.
-                ForecastLocation location1 = location;
-                adapterAction.onSelectItem(location1);
+                adapterAction.onSelectItem(location);
             });
 
             view.findViewById(R.id.item).setOnLongClickListener(view1 -> {

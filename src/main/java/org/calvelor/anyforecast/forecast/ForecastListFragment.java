@@ -86,7 +86,7 @@ public class ForecastListFragment extends Fragment implements ForecastListAdapte
         searchList =  view.findViewById(R.id.search_list);
         locationList =  view.findViewById(R.id.location_list);
         progressBar =  view.findViewById(R.id.progress_bar);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
         return view;
     }

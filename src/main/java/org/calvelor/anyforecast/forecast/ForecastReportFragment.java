@@ -145,7 +145,7 @@ public class ForecastReportFragment extends Fragment {
     {
         // Forecast data is looked up by the location's id. A missing entry leaves data null, and
         // the resulting exception is caught in onViewCreated.
-        ForecastData data = (ForecastData) MainActivity.userData.getForecastData().get(getArguments().getString("id"));
+        ForecastData data = MainActivity.userData.getForecastData().get(getArguments().getString("id"));
 
         ((TextView) view.findViewById(R.id.text_location)).setText(data.getLocation().getNiceName());
 
@@ -371,7 +371,7 @@ public class ForecastReportFragment extends Fragment {
             if(listIndex == 1) formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 
-            ((TextView) view.findViewById(R.id.text_temperature)).setText(String.format("%d°C", Math.round(((Float) ((List) data.getData().get("TTT")).get(0)) - 273.15f)));
+            ((TextView) view.findViewById(R.id.text_temperature)).setText(String.format("%d°C", Math.round(data.getData().get("TTT").get(0) - 273.15f)));
 
             LinearLayout list = view.findViewById(listIndex == 0 ? R.id.this_day : R.id.these_days).findViewById(R.id.forecast_list);
             // Clearing first keeps a second run of prepareUI from appending duplicate rows.

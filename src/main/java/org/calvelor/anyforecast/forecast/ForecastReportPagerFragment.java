@@ -87,24 +87,23 @@ public class ForecastReportPagerFragment extends Fragment {
 
         // get selected location
         ForecastLocation tmpForecastLocation = selectedId == null ? MainActivity.userData.getForecastUserLocations().get(0) : null;
-        int selectedIndex = 0;
+        int index = 0;
         for(ForecastLocation forecastLocation : MainActivity.userData.getForecastUserLocations()) {
             if(forecastLocation.id.equals(selectedId)) {
-                this.selectedIndex = selectedIndex;
+                selectedIndex = index;
                 break;
             }
-            selectedIndex++;
+            index++;
         }
-        if (selectedIndex < 0) {
+        if (index < 0) {
             return;
         }
 
         // Without a matching id the field keeps 0, and the first location is shown.
-        final int finalSelectedIndex = this.selectedIndex;
         // setCurrentItem is posted to the main looper so it runs after this setup returns, once
         // the adapter set above is attached to the pager.
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(() -> fragmentPager.setCurrentItem(finalSelectedIndex));
+        handler.post(() -> fragmentPager.setCurrentItem(selectedIndex));
     }
 
     // interface to implement switching between items from the list
