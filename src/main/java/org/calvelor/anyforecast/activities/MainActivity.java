@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
 
                 break;
 
-            case 4098:
+            case LocationTools.REQUEST_SWITCH_ON:
 
                 if (LocationTools.isLocationServiceEnabled(this)) {
                     // Only the radar and report pages get location updates; page 2 gets none.
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         switch (requestCode) {
-            case 4096: {
+            case LocationTools.REQUEST_PERMISSION: {
 
                 // Fewer than two results, such as the empty array from a cancelled request, count
                 // as denied.

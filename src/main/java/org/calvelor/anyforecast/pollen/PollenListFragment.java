@@ -45,8 +45,7 @@ public class PollenListFragment extends Fragment implements PollenListAdapter.Ad
     SwipeRefreshLayout swipeRefreshLayout;
     
     public static PollenListFragment newInstance(){
-        return new PollenListFragment(
-        );
+        return new PollenListFragment();
     }
     
     @Override
@@ -72,16 +71,14 @@ public class PollenListFragment extends Fragment implements PollenListAdapter.Ad
     
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
     
-        PollenListFragment plf = this;
         // Pull-to-refresh passes true to updateData, where onResume passes false.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            pollenDataManager.updateData(plf.getContext(), true);
+            pollenDataManager.updateData(getContext(), true);
         });
         
         view.findViewById(R.id.add).setOnClickListener(v -> {
-            // 268 is the request code that identifies the result coming back from
-            // SelectLocationActivity.
-            plf.startActivityForResult(new Intent(plf.getContext(), SelectLocationActivity.class), 268);
+            // The request code identifies the result coming back from SelectLocationActivity.
+            startActivityForResult(new Intent(getContext(), SelectLocationActivity.class), SelectLocationActivity.REQUEST_ID_SELECT_LOCATION);
         });
     
     }
@@ -167,14 +164,13 @@ public class PollenListFragment extends Fragment implements PollenListAdapter.Ad
     @Override
     public void onCheckedChange(boolean checked) {
         // The delete button stays visible while any row's checkbox is checked.
-        showDeleteBotton(pollenListAdapter.anyChecked());
+        showDeleteButton(pollenListAdapter.anyChecked());
     }
     
-    void showDeleteBotton(boolean show){
+    void showDeleteButton(boolean show){
         // INVISIBLE keeps the button's layout space, so the rows do not shift.
         view.findViewById(R.id.delete).setVisibility(show ? View.VISIBLE: View.INVISIBLE);
-        PollenListFragment v = this;
-        view.findViewById(R.id.delete).setOnClickListener(l -> v.onDeleteItem(null));
+        view.findViewById(R.id.delete).setOnClickListener(l -> onDeleteItem(null));
     }
     
     void deleteSelected(){
@@ -182,7 +178,7 @@ public class PollenListFragment extends Fragment implements PollenListAdapter.Ad
             // Walks from the last child to the first, so removing a child's adapter position does
             // not shift rows not yet visited.
             for (int i = locationList.getChildCount() - 1; i != -1; i--){
-                CheckBox checkBox = (CheckBox) locationList.getChildAt(i).findViewById(R.id.location_checkbox);
+                CheckBox checkBox = locationList.getChildAt(i).findViewById(R.id.location_checkbox);
                 if (checkBox.isChecked()){
                     MainActivity.userData.getPollenLocationData().remove(locationList.getChildAdapterPosition(locationList.getChildAt(i)));
                 }
@@ -193,7 +189,7 @@ public class PollenListFragment extends Fragment implements PollenListAdapter.Ad
             LinearLayoutManager llm = new LinearLayoutManager(getContext());
             locationList.setLayoutManager(llm);
         }
-        showDeleteBotton(false);
+        showDeleteButton(false);
     }
     
 }
