@@ -39,20 +39,20 @@ public class DownloadTask extends AsyncTask<List<String>, List<String>, List<Str
                 InputStream input = null;
                 try {
                     URL url = new URL(urls.get(i));
-                    URLConnection conection = url.openConnection();
-                    conection.addRequestProperty("Content-Type", "application/json");
-                    conection.addRequestProperty("Accept", "application/json");
-                    conection.connect();
+                    URLConnection connection = url.openConnection();
+                    connection.addRequestProperty("Content-Type", "application/json");
+                    connection.addRequestProperty("Accept", "application/json");
+                    connection.connect();
 
-                    // this will be useful so that you can show a tipical 0-100% progress bar
-                    int lenghtOfFile = conection.getContentLength();
+                    // this will be useful so that you can show a typical 0-100% progress bar
+                    int lengthOfFile = connection.getContentLength();
 
                     // download the file
                     input = new BufferedInputStream(url.openStream(), 8192);
                     // Output stream
                     output = new FileOutputStream(files.get(i));
                     // content length is unknown (-1) or zero for chunked responses
-                    byte data[] = new byte[lenghtOfFile > 0 ? lenghtOfFile : 8192];
+                    byte data[] = new byte[lengthOfFile > 0 ? lengthOfFile : 8192];
 
                     int x = 0;
                     while ((x = input.read(data)) > 0) {

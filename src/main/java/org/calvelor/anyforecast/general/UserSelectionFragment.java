@@ -55,21 +55,21 @@ public class UserSelectionFragment extends Fragment implements View.OnClickListe
      * The first position the transformer sees becomes the reference, and every page is scaled by
      * its distance from it.
      */
-    Float initalPos = null;
+    Float initialPos = null;
     /**
      * scales and elevates pages depending on their distance to the first seen position
      */
     ViewPager.PageTransformer pageTransformer =
         (View page, float position) ->
         {
-            if(initalPos==null)
-                initalPos = position;
+            if(initialPos==null)
+                initialPos = position;
 
             // Worked example: reference 0 and a page at 0.5 give distance 0.5, so zVal is 0.5,
             // elevation is 0.5 and scale is 0.4. At distance 1 and beyond the scale stays 0.
-            final float normalizedposition = Math.abs(position - initalPos);
+            final float normalizedPosition = Math.abs(position - initialPos);
 
-            float zVal = Math.max(0f, 1f - normalizedposition);
+            float zVal = Math.max(0f, 1f - normalizedPosition);
 
             page.setElevation(zVal);
             // The factor 0.8 draws even the reference page at 80% size.

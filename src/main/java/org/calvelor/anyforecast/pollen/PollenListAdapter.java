@@ -29,11 +29,11 @@ public class PollenListAdapter extends RecyclerView.Adapter {
     List<PollenListViewHolder> views = new ArrayList<>();
     AdapterAction adapterAction;
     
-    public static PollenListAdapter newInstance(List<UserLocation> locations, AdapterAction ua){
-        PollenListAdapter pla = new PollenListAdapter();
-        pla.setLocations(locations);
-        pla.setAdapterAction(ua);
-        return pla;
+    public static PollenListAdapter newInstance(List<UserLocation> locations, AdapterAction adapterAction){
+        PollenListAdapter adapter = new PollenListAdapter();
+        adapter.setLocations(locations);
+        adapter.setAdapterAction(adapterAction);
+        return adapter;
     }
     
     @NonNull

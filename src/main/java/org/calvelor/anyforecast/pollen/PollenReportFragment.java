@@ -144,8 +144,7 @@ public class PollenReportFragment extends Fragment implements View.OnClickListen
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.location_pollen_report_item, parent, false);
-            PollenReportItem pollenReportItem = new PollenReportItem(view);
-            return pollenReportItem;
+            return new PollenReportItem(view);
         }
         
         @Override

@@ -78,8 +78,8 @@ public class UserData {
         // Uses MainActivity.mThis as the context and saves the shared instance, not necessarily
         // this object.
         Context context = MainActivity.mThis;
-        SharedPreferences pollensettings = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = pollensettings.edit();
+        SharedPreferences preferences = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         Gson gson = new Gson();
         String json = gson.toJson(UserData.getInstance(MainActivity.mThis));
         editor.putString("data", json);
@@ -89,10 +89,10 @@ public class UserData {
     
     private void loadData(Context context) {
         try {
-            SharedPreferences pollensettings = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
-            if (pollensettings.contains("data")){
+            SharedPreferences preferences = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
+            if (preferences.contains("data")){
                 Gson gson = new Gson();
-                String json = pollensettings.getString("data", "");
+                String json = preferences.getString("data", "");
                 instance = gson.fromJson(json, UserData.class);
             }
         } catch (Exception e) {
